@@ -1,0 +1,6 @@
+class Spelling {
+
+    public String text;
+    public boolean hidden;
+
+}

@@ -1,0 +1,5 @@
+class Test {
+
+    public Word[] word;
+    public int maxWordLength;
+}
