@@ -333,6 +333,7 @@ public class MainForm extends JFrame {
         button.setVerticalTextPosition(SwingConstants.BOTTOM);
         button.setHorizontalTextPosition(SwingConstants.CENTER);
         button.setToolTipText(toopTipText);
+        button.setMnemonic(mnemonic);
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
