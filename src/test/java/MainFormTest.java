@@ -109,10 +109,7 @@ class MainFormTest {
         assertEquals("café", answer.getText());
         assertEquals(4, answer.getCaretPosition());
         answer.postActionEvent(); // Enter
-        for (String spelling : new String[] {"grey", "pinata", "school", "friend"}) {
-            answer.setText(spelling);
-            click("Submit");
-        }
+        submit("grey", "pinata", "school", "friend");
         assertEquals(Arrays.asList(
             " 1. café    correct", " 2. grey    correct", " 3. pinata  incorrect",
             " 4. school  correct", " 5. friend  correct"), items(list(2)));
@@ -125,10 +122,7 @@ class MainFormTest {
     void noMistakesEarnsPraiseAndBackReturnsToInstructions() throws Exception {
         chooseTest(1);
         click("Next");
-        for (String spelling : new String[] {"because", "façade", "jalapeño", "naïve"}) {
-            find(JTextField.class).get(0).setText(spelling);
-            click("Submit");
-        }
+        submit("because", "façade", "jalapeño", "naïve");
         click("Next");
         assertEquals("4 words spelled correctly", results().get(1));
         assertTrue(Arrays.asList(Tester.C_EncourageWords).contains(results().get(2)));
@@ -157,10 +151,7 @@ class MainFormTest {
     void printPrintsTheNameTestAndWordsSpelledWrong() throws Exception {
         chooseTest(0);
         click("Next");
-        for (String spelling : new String[] {"café", "gray", "pinata", "school", "grey"}) {
-            find(JTextField.class).get(0).setText(spelling);
-            click("Submit");
-        }
+        submit("café", "gray", "pinata", "school", "grey");
         click("Next");
         find(JTextField.class).get(1).setText("Ana Lee");
         File folder = new File(System.getProperty("user.home"), "PDF");
@@ -216,6 +207,13 @@ class MainFormTest {
         click("Next");
         list(0).setSelectedIndex(index);
         click("Next");
+    }
+
+    void submit(String... spellings) {
+        for (String spelling : spellings) {
+            find(JTextField.class).get(0).setText(spelling);
+            click("Submit");
+        }
     }
 
     void assertPlays(String recording, Runnable action) throws Exception {
