@@ -306,11 +306,11 @@ public class MainForm extends JFrame {
 
     private String[] buildTestList() {
         int last = test.getTestCount();
-        String filter[] = new String[last];
+        String testList[] = new String[last];
         for (int i=0; i<last; i++) {
-            filter[i] = "Test " + (i + 1);
+            testList[i] = "Test " + (i + 1);
         }
-        return filter;
+        return testList;
     }
 
     private JLabel buildTopLabel(String text, int horizontalAlignment) {
@@ -327,12 +327,12 @@ public class MainForm extends JFrame {
         return lbl;
     }
 
-    private JButton buildButton(String label, char mnemonic, String imageURL, String toopTipText) {
-        java.net.URL imgURL = getClass().getResource(imageURL);
+    private JButton buildButton(String label, char mnemonic, String imageFileName, String toolTipText) {
+        java.net.URL imgURL = getClass().getResource(imageFileName);
         JButton button = new JButton(label, new ImageIcon(imgURL));
         button.setVerticalTextPosition(SwingConstants.BOTTOM);
         button.setHorizontalTextPosition(SwingConstants.CENTER);
-        button.setToolTipText(toopTipText);
+        button.setToolTipText(toolTipText);
         button.setMnemonic(mnemonic);
         button.addActionListener(new ActionListener() {
             @Override
@@ -495,8 +495,8 @@ public class MainForm extends JFrame {
     }
 
     private JButton buildAltChrButton(String altChr, String type, int index) {
-        String imgURL = type + index +".png";
-        java.net.URL imgLocation = getClass().getResource(imgURL);
+        String imageFileName = type + index +".png";
+        java.net.URL imgLocation = getClass().getResource(imageFileName);
         JButton button = new JButton(new ImageIcon(imgLocation));
         button.setActionCommand(altChr);
         button.setFocusPainted(false);
