@@ -84,7 +84,7 @@ public class MainForm extends JFrame {
         if (formDimension.width > screenDimension.width) {
             formDimension.width = screenDimension.width;
         }
-        java.net.URL imgURL = getClass().getResource("ASWCSTse.gif");
+        URL imgURL = getClass().getResource("ASWCSTse.gif");
         setIconImage(Toolkit.getDefaultToolkit().getImage(imgURL));
         setTitle(
             "ELW " + test.getInstructionalLevel()
@@ -219,7 +219,7 @@ public class MainForm extends JFrame {
             )
         ));
         txtSubmit = new JTextField();
-        txtSubmit.setFont(new java.awt.Font("Courier New", Font.PLAIN, 16));
+        txtSubmit.setFont(new Font("Courier New", Font.PLAIN, 16));
         txtSubmit.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -240,7 +240,7 @@ public class MainForm extends JFrame {
         }
         testInputPanel.add(altChrPanel, BorderLayout.CENTER);
         lstSubmitted = new JList(submittedList);
-        lstSubmitted.setFont(new java.awt.Font("Courier New", Font.PLAIN, 14));
+        lstSubmitted.setFont(new Font("Courier New", Font.PLAIN, 14));
         lstSubmitted.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         lstSubmitted.setVisibleRowCount(6); // help set the GUI height - else it expands to fill the GUI and the lstSubmitted becomes larger that the height of the other labels making the component above it larger too
         lstSubmitted.setFixedCellHeight(22); // set a fixed cell height - some cells may have to wide screen font characters - without a fixed size they may be opnly a little taller that the others which shows up on the GUI 
@@ -316,19 +316,19 @@ public class MainForm extends JFrame {
     private JLabel buildTopLabel(String text, int horizontalAlignment) {
         JLabel lbl = new JLabel(text, horizontalAlignment);
         lbl.setForeground(Color.black);
-        lbl.setFont(new java.awt.Font("Arial", Font.BOLD + Font.ITALIC, 24));
+        lbl.setFont(new Font("Arial", Font.BOLD + Font.ITALIC, 24));
         return lbl;
     }
 
     private JLabel buildResultLabel(Color color) {
         JLabel lbl = new JLabel("", SwingConstants.CENTER);
         lbl.setForeground(color);
-        lbl.setFont(new java.awt.Font("Arial", Font.BOLD, 24));
+        lbl.setFont(new Font("Arial", Font.BOLD, 24));
         return lbl;
     }
 
     private JButton buildButton(String label, char mnemonic, String imageFileName, String toolTipText) {
-        java.net.URL imgURL = getClass().getResource(imageFileName);
+        URL imgURL = getClass().getResource(imageFileName);
         JButton button = new JButton(label, new ImageIcon(imgURL));
         button.setVerticalTextPosition(SwingConstants.BOTTOM);
         button.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -345,7 +345,7 @@ public class MainForm extends JFrame {
 
     private void loadInstruction(JEditorPane editorPane) {
         try {
-            java.net.URL pageLocation = getClass().getResource("ASWCSTse.htm");
+            URL pageLocation = getClass().getResource("ASWCSTse.htm");
             try {
                 editorPane.setPage(pageLocation);
             } catch (IOException e) {
@@ -389,7 +389,7 @@ public class MainForm extends JFrame {
                 test.printIncorrectWordList(this, txtYourName.getText().trim());
             } else if (lastButtonClicked.equals("Cancel")) {
                 if (currentStep > stepPreview + 1) {
-                    if (javax.swing.JOptionPane.showConfirmDialog(
+                    if (JOptionPane.showConfirmDialog(
                             this,
                             "Are you sure you wish to cancel this test?",
                             "Cancel test",
@@ -496,7 +496,7 @@ public class MainForm extends JFrame {
 
     private JButton buildAltChrButton(String altChr, String type, int index) {
         String imageFileName = type + index +".png";
-        java.net.URL imgLocation = getClass().getResource(imageFileName);
+        URL imgLocation = getClass().getResource(imageFileName);
         JButton button = new JButton(new ImageIcon(imgLocation));
         button.setActionCommand(altChr);
         button.setFocusPainted(false);

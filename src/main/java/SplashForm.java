@@ -107,14 +107,14 @@ public class SplashForm extends JWindow {
         }
         lbl.setForeground(color);
         lbl.setBackground(C_BackgroundColor);
-        lbl.setFont(new java.awt.Font("Arial", Font.BOLD, fontSize));
+        lbl.setFont(new Font("Arial", Font.BOLD, fontSize));
         return lbl;
     }
 
     private JLabel buildSpacerLabel() {
         JLabel lbl = new JLabel("", SwingConstants.CENTER);
         lbl.setBackground(C_BackgroundColor);
-        lbl.setFont(new java.awt.Font("Arial", 0, 10));
+        lbl.setFont(new Font("Arial", Font.PLAIN, 10));
         return lbl;
     }
 
