@@ -7,7 +7,7 @@ class ASWCSTse {
             splashForm.setVisible(true);
             MainForm mainForm = new MainForm(tester);
             try {
-                Thread.currentThread().sleep(3000); // 3 seconds
+                Thread.sleep(3000); // 3 seconds
             } catch (InterruptedException ie) {
             }
             mainForm.setVisible(true);

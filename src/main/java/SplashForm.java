@@ -17,7 +17,7 @@ public class SplashForm extends JWindow {
 
     final static Color C_BackgroundColor = new Color(  0,   0, 127);
 
-    final static String C_CompanyName = new String("ELW Learning Works");
+    final static String C_CompanyName = "ELW Learning Works";
 
     final static int C_LabelIndexCompanyName            = 0;
     final static int C_LabelIndexInstructionalLevel     = 1;
